@@ -204,6 +204,7 @@ public class MainActivity extends BaseWebViewActivity {
         LinearLayout bottom_menu     = findViewById(R.id.bottom_menu);
         bottom_menu.setVisibility(View.VISIBLE);
         bottom_menu.setOnClickListener(bottomBtnClickListener);
+        wv_main_web_view.setOnTouchListener(new BottomMenuTouchListener(R.id.rl_main_root, bottom_menu));
 
         RelativeLayout main_tab_01   = findViewById(R.id.main_tab_01); // 뒤로가기
         RelativeLayout main_tab_02   = findViewById(R.id.main_tab_02); // 앞으로가기

@@ -15,8 +15,12 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Log;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.webkit.WebView;
 
 import com.google.zxing.client.android.Intents;
@@ -30,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -39,6 +44,7 @@ import java.util.Arrays;
 
 import wallet.bit.net.android.MainAppCls;
 import wallet.bit.net.android.R;
+import wallet.bit.net.android.core.comm.Dlog;
 import wallet.bit.net.android.webview.BitWalletChromeClient;
 import wallet.bit.net.android.webview.BitWalletWebClientInterface;
 import wallet.bit.net.android.webview.BitWalletWebViewBridge;
@@ -113,6 +119,34 @@ public class MainActivityTest {
         activity.findViewById(R.id.main_tab_01).performClick();
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
         assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    private void swipe(float fromY, float toY) {
+        webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+        webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, toY, 0));
+    }
+
+    private void runRootAnimation() {
+        View root = activity.findViewById(R.id.rl_main_root);
+        Animation animation = root.getAnimation();
+        animation.getTransformation(0, new Transformation());
+        animation.getTransformation(1000, new Transformation());
+        root.clearAnimation();
+    }
+
+    @Test
+    public void bottomMenuHidesOnSwipeUpAndComesBackOnSwipeDown() {
+        View bottomMenu = activity.findViewById(R.id.bottom_menu);
+        float threshold = 20 * activity.getResources().getDisplayMetrics().density;
+        swipe(300, 300 - threshold + 1);
+        assertNull(activity.findViewById(R.id.rl_main_root).getAnimation());
+        swipe(300, 300 - threshold - 1);
+        runRootAnimation();
+        assertTrue(bottomMenu.getHeight() > 0);
+        assertEquals(bottomMenu.getHeight(), bottomMenu.getTranslationY(), 0);
+        swipe(100, 100 + threshold + 1);
+        runRootAnimation();
+        assertEquals(0, bottomMenu.getTranslationY(), 0);
     }
 
     @Test
@@ -245,5 +279,21 @@ public class MainActivityTest {
         params.add(client.new ParamValue("b", "2"));
         client.setUserAgent(params);
         assertTrue(webView.getSettings().getUserAgentString().endsWith("APP_WALLET_Android /지정후 사용/ a=1&b=2&"));
+    }
+
+    @Test
+    public void debugLogWritesUnderSpLog() {
+        client.shouldOverrideUrlLoading(webView, "https://localhost/next");
+        Dlog.v("v");
+        Dlog.d("d");
+        Dlog.i("i");
+        Dlog.w("w");
+        int[] levels = {Log.ERROR, Log.VERBOSE, Log.DEBUG, Log.INFO, Log.WARN};
+        String[] ends = {"]shouldOverrideUrlLoading : https://localhost/next", "]v", "]d", "]i", "]w"};
+        for (int i = 0; i < levels.length; i++) {
+            ShadowLog.LogItem item = ShadowLog.getLogsForTag("SpLog").get(i);
+            assertEquals(levels[i], item.type);
+            assertTrue(item.msg, item.msg.startsWith("[") && item.msg.endsWith(ends[i]));
+        }
     }
 }

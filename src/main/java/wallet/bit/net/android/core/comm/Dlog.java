@@ -1,5 +1,7 @@
 package wallet.bit.net.android.core.comm;
 
+import android.util.Log;
+
 public class Dlog {
 
 	final static String TAG = "SpLog";
@@ -22,18 +24,23 @@ public class Dlog {
 	}
 
 	public static void v(String message) {
+		Log.v(TAG, buildLogMsg(message));
 	}
 
 	public static void d(String message) {
+		Log.d(TAG, buildLogMsg(message));
 	}
 
 	public static void i(String message) {
+		Log.i(TAG, buildLogMsg(message));
 	}
 
 	public static void w(String message) {
+		Log.w(TAG, buildLogMsg(message));
 	}
 	
 	public static void e(String message) {
+		Log.e(TAG, buildLogMsg(message));
 	}
 
 }

@@ -36,7 +36,7 @@ public class MainActivity extends BaseWebViewActivity {
 
     private SwipeRefreshLayout srf_main_web_view;
     private ProgressBar pb_main_web_view;
-    private static final String DEF_APP_HOME_URL = "http://203.0.113.10/wallet/";
+    public static final String DEF_APP_HOME_URL = "http://203.0.113.10/wallet/";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

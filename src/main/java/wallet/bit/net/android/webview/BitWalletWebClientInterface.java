@@ -87,7 +87,7 @@ public class BitWalletWebClientInterface extends WebViewClient {
 
         if (url.startsWith("http://") || url.startsWith("https://")) {
             view.loadUrl(url);
-            return false;
+            return true;
         } else {
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -97,13 +97,19 @@ public class BitWalletWebClientInterface extends WebViewClient {
             if (url.startsWith("sms:")) {
 
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                m_objLinkedActivity.startActivity(sendIntent);
+                try {
+                    m_objLinkedActivity.startActivity(sendIntent);
+                } catch (ActivityNotFoundException e) {
+                }
                 return true;
 
             } else if (url.startsWith("mailto:")) {
 
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                m_objLinkedActivity.startActivity(sendIntent);
+                try {
+                    m_objLinkedActivity.startActivity(sendIntent);
+                } catch (ActivityNotFoundException e) {
+                }
                 return true;
 
             } else if (Uri.parse(url).getScheme().equals("market")) {
@@ -121,7 +127,7 @@ public class BitWalletWebClientInterface extends WebViewClient {
 
                     Uri uri = Uri.parse(url);
                     view.loadUrl("http://play.google.com/store/apps/" + uri.getHost() + "?" + uri.getQuery());
-                    return false;
+                    return true;
 
                 } // try
 
@@ -131,6 +137,7 @@ public class BitWalletWebClientInterface extends WebViewClient {
                 m_objLinkedActivity.startActivity(intent);
                 result = true;
             } catch (android.content.ActivityNotFoundException ex) {
+                result = true; // 받을 앱이 없는 스킴은 웹뷰도 열지 못한다
             }
 
             return result;

@@ -178,7 +178,7 @@ public class MainActivityTest {
     @Test
     public void linksAreRouted() {
         ShadowActivity shadow = shadowOf(activity);
-        assertFalse(client.shouldOverrideUrlLoading(webView, "https://localhost/next"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://localhost/next"));
         assertEquals("https://localhost/next", lastLoaded());
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "sms:01012345678"));
@@ -202,10 +202,12 @@ public class MainActivityTest {
     @Test
     public void linksThatNoAppTakes() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        assertFalse(client.shouldOverrideUrlLoading(webView, "market://details?id=a.b"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "market://details?id=a.b"));
         assertEquals("http://play.google.com/store/apps/details?id=a.b", lastLoaded());
         assertFalse(activity.isFinishing());
-        assertFalse(client.shouldOverrideUrlLoading(webView, "tel:123"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:123"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "sms:01012345678"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:a@localhost"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -239,8 +241,8 @@ public class MainActivityTest {
     @Test
     public void qrScanWithoutPlaceholderOrJson() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        scanned(callQrCamera("{\"tip\":\"t\",\"capture_load_url\":\"http://localhost/q?c=\"}"), "abc");
-        assertEquals("http://localhost/q?c=abc", lastLoaded());
+        scanned(callQrCamera("{\"tip\":\"t\",\"capture_load_url\":\"" + HOME + "q?c=\"}"), "abc");
+        assertEquals(HOME + "q?c=abc", lastLoaded());
 
         ShadowActivity.IntentForResult scan = callQrCamera("not json");
         assertEquals(activity.getString(R.string.qr_code_default_tip), scan.intent.getStringExtra(Intents.Scan.PROMPT_MESSAGE));
@@ -249,10 +251,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void qrScanDeniedStartsNothing() {
+    public void qrScanDeniedOrFromAnotherSiteStartsNothing() {
         callQrCamera("{}");
         answerCamera(PackageManager.PERMISSION_DENIED);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        webView.loadUrl("http://localhost/wallet/");
+        assertNull(callQrCamera("{}"));
     }
 
     @Test

@@ -170,11 +170,11 @@ public class BitWalletWebClientInterface extends WebViewClient {
 
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        if (getIntDensityDpi(objActivity) <= 160) {
+        if (getIntDensityDpi(objActivity) <= DisplayMetrics.DENSITY_MEDIUM) {
             objWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (getIntDensityDpi(objActivity) <= 240) {
+        } else if (getIntDensityDpi(objActivity) <= DisplayMetrics.DENSITY_HIGH) {
             objWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (getIntDensityDpi(objActivity) <= 320) {
+        } else if (getIntDensityDpi(objActivity) <= DisplayMetrics.DENSITY_XHIGH) {
             objWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         } else {
             objWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);

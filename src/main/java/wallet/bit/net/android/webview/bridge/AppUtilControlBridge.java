@@ -1,6 +1,5 @@
 package wallet.bit.net.android.webview.bridge;
 
-import android.app.Activity;
 import android.webkit.WebView;
 
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -14,7 +13,7 @@ import wallet.bit.net.android.webview.bridge.activity.QrCaptureActivity;
 
 public class AppUtilControlBridge {
     private static WebView m_WebView;
-    private static Activity m_Activity;
+    private static BaseWebViewActivity m_Activity;
 
     private static AppUtilControlBridge instance;
 
@@ -55,7 +54,7 @@ public class AppUtilControlBridge {
 
         } // try
 
-        ((BaseWebViewActivity) m_Activity).setStrCaptureLoadUrl(strLoadUrl);
+        m_Activity.setStrCaptureLoadUrl(strLoadUrl);
 
         IntentIntegrator integrator = new IntentIntegrator(m_Activity);
         integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
@@ -66,7 +65,7 @@ public class AppUtilControlBridge {
         integrator.setCaptureActivity(QrCaptureActivity.class);
         integrator.initiateScan();
 
-        ((BaseWebViewActivity) m_Activity).setWebViewOnResumeReLoad(false);
+        m_Activity.setWebViewOnResumeReLoad(false);
 
 
     }

@@ -47,11 +47,9 @@ public class BaseWebViewActivity extends BaseActivity {
                 String tempData = intentResult.getContents();
                 if (!TextUtils.isEmpty(tempData) && !TextUtils.isEmpty(strCaptureLoadUrl)) {
                     if (strCaptureLoadUrl.contains("|+val+|")) {
-                        final String loadUrl = strCaptureLoadUrl.replace("|+val+|", tempData);
-                        webView.loadUrl(loadUrl);
+                        webView.loadUrl(strCaptureLoadUrl.replace("|+val+|", tempData));
                     } else {
-                        final String loadUrl = strCaptureLoadUrl + tempData;
-                        webView.loadUrl(loadUrl);
+                        webView.loadUrl(strCaptureLoadUrl + tempData);
                     }
                 }
             }

@@ -197,8 +197,7 @@ public class BitWalletWebClientInterface extends WebViewClient {
         for (int i = 0; i < arrParam.size(); i++) {
 
             ParamValue tmpPv = arrParam.get(i);
-            String strParamValue = tmpPv.getStrParam() + "=" + tmpPv.getStrValue() + "&";
-            strUserAgent += strParamValue;
+            strUserAgent += tmpPv.getStrParam() + "=" + tmpPv.getStrValue() + "&";
 
         }
 
@@ -260,8 +259,7 @@ public class BitWalletWebClientInterface extends WebViewClient {
 
     public int getIntDensityDpi(Context context) {
 
-        DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
-        return dm.densityDpi;
+        return context.getApplicationContext().getResources().getDisplayMetrics().densityDpi;
 
     }
 

@@ -144,16 +144,6 @@ public class MainActivity extends BaseWebViewActivity {
                     hideBottomMenu();
                 }
                 mLocation = 0.f;
-            } else if (mAction == MotionEvent.ACTION_MOVE) {
-                if (mLocation < mY) {
-                    if (mLocation < mY) {
-
-                    }
-                } else {
-                    if (mLocation > mY) {
-
-                    }
-                }
             }
             return false;
         }

@@ -17,9 +17,9 @@ public class BitWalletWebViewBridge {
     public BaseWebViewActivity baseWebViewActivity;
     public WebView webView;
 
-    public BitWalletWebViewBridge(BaseWebViewActivity baseWebViewActivity, WebView m_objLinkedWebView) {
+    public BitWalletWebViewBridge(BaseWebViewActivity baseWebViewActivity, WebView webView) {
         this.baseWebViewActivity = baseWebViewActivity;
-        this.webView = m_objLinkedWebView;
+        this.webView = webView;
     }
 
     @JavascriptInterface

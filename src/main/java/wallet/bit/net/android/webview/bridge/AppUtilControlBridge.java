@@ -17,7 +17,7 @@ public class AppUtilControlBridge {
 
     private static AppUtilControlBridge instance;
 
-    public static final String DEF_CAPTURE_VAL_REAPLACE_FILED = "|+val+|";
+    public static final String DEF_CAPTURE_VAL_REPLACE_FIELD = "|+val+|";
 
     public static AppUtilControlBridge getInstance(BaseWebViewActivity objActivity,
                                                    WebView objWebView) {
@@ -50,7 +50,7 @@ public class AppUtilControlBridge {
 
             strTip = m_Activity.getString(R.string.qr_code_default_tip);
             strLoadUrl = "javascript:input_value('"
-                    + DEF_CAPTURE_VAL_REAPLACE_FILED + "')";
+                    + DEF_CAPTURE_VAL_REPLACE_FIELD + "')";
 
         } // try
 
